@@ -562,7 +562,7 @@ public class VideoView extends RelativeLayout implements CacheListener {
         float ratio = (float) videoWidth / (float) videoHeight;
         // Letterbox only when the video's orientation is opposite to the screen's. Otherwise the
         // surface fills the parent, and ratio 1 always fills. Example: 1920x1080 (ratio 1.78) in a
-        // 1080x1920 portrait parent: 1.78 > 0.5625, so width 1080 and height 606.
+        // 1080x1920 portrait parent: 1.78 > 0.5625, so width 1080 and height 607.
         boolean isLargerVideo = ((ratio > 1f && mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ||
                 (ratio < 1f && mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
         if (isLargerVideo) {

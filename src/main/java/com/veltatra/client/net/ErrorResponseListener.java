@@ -1,0 +1,6 @@
+package com.veltatra.client.net;
+
+public interface ErrorResponseListener {
+
+    void onErrorResponse(NetError error);
+}
