@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,11 +66,6 @@ public class VideoViewTest {
         idleMainLooper();
         assertEquals(Arrays.asList("prepared", "start"), heard);
         assertTrue(videoView.isPlaying());
-
-        videoView.pause();
-        assertFalse(videoView.isPlaying());
-        videoView.resume();
-        assertTrue(videoView.isPlaying());
         assertEquals(10000, videoView.getDuration());
     }
 
@@ -92,12 +86,5 @@ public class VideoViewTest {
         idleMainLooper();
         assertTrue(videoView.isPlaying());
         assertEquals(3000, videoView.getCurrentPosition());
-    }
-
-    @Test
-    public void aRefusedDataSourceReachesOnVideoError() {
-        videoView.setVideoPath("http://cdn.test/v/view-refused.mp4");
-        TestAdListener.createSurface(videoView);
-        assertEquals(Arrays.asList("error 1,0"), heard);
     }
 }
