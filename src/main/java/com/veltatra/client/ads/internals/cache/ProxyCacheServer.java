@@ -168,7 +168,10 @@ public class ProxyCacheServer {
         out.write((header + "\r\n").getBytes("US-ASCII"));
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    /**
+     * Copies in to out, then closes in.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             int count;

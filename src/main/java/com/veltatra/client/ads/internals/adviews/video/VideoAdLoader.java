@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.veltatra.client.ads.internals.cache.ProxyCacheManager;
+import com.veltatra.client.ads.internals.cache.ProxyCacheServer;
 import com.veltatra.client.ads.internals.entity.AdBean;
 import com.veltatra.client.ads.internals.utils.LogUtil;
 import com.veltatra.client.net.NetError;
@@ -12,7 +13,6 @@ import com.veltatra.client.net.WrappedRunnable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -94,17 +94,8 @@ public class VideoAdLoader {
     }
 
     static byte[] read(String url) throws IOException {
-        InputStream in = new URL(url).openStream();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ProxyCacheServer.copy(new URL(url).openStream(), out);
+        return out.toByteArray();
     }
 }
