@@ -50,7 +50,7 @@ public class ProxyCacheServerTest {
         assertArrayEquals(video, get(proxyUrl).getInputStream().readAllBytes());
 
         File stored = new File(Uri.parse(proxy.getProxyUrl(url)).getPath());
-        assertEquals("proxy-ok.mp4", stored.getName());
+        assertTrue(stored.getName(), stored.getName().endsWith("_proxy-ok.mp4"));
         assertArrayEquals(video, Files.readAllBytes(stored.toPath()));
         // Without the origin, the proxy URL is served from the stored file.
         origin.files.clear();

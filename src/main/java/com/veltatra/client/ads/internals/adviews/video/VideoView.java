@@ -55,8 +55,8 @@ public class VideoView extends RelativeLayout implements CacheListener {
      */
     int pendingSeekPosition;
     /**
-     * Set when the surface is destroyed, so resume() rebuilds the player and seeks to
-     * savedPosition.
+     * Set when the surface is destroyed or the player suspended, so resume() rebuilds the player
+     * and seeks to savedPosition.
      */
     boolean resumeAfterSurface;
 
@@ -442,6 +442,7 @@ public class VideoView extends RelativeLayout implements CacheListener {
         // The new player is still preparing, so seekTo just queues savedPosition. start() sets
         // targetState 3, so onPrepared starts playback.
         if (resumeAfterSurface) {
+            resumeAfterSurface = false;
             openVideo();
             seekTo(savedPosition);
         }
@@ -514,6 +515,7 @@ public class VideoView extends RelativeLayout implements CacheListener {
      * 挂起播放器
      */
     public void suspend() {
+        resumeAfterSurface = true;
         release(false);
     }
 

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -86,5 +87,27 @@ public class VideoViewTest {
         idleMainLooper();
         assertTrue(videoView.isPlaying());
         assertEquals(3000, videoView.getCurrentPosition());
+
+        // Once reopened, a pause and resume keeps the working player.
+        android.media.MediaPlayer reopened = videoView.mediaPlayer;
+        videoView.pause();
+        videoView.resume();
+        assertSame(reopened, videoView.mediaPlayer);
+        assertTrue(videoView.isPlaying());
+    }
+
+    @Test
+    public void resumeAfterSuspendReopensThePlayer() {
+        TestAdListener.playAnything(10000);
+        videoView.setVideoPath("http://cdn.test/v/view-suspend.mp4");
+        TestAdListener.createSurface(videoView);
+        videoView.start();
+        idleMainLooper();
+        videoView.suspend();
+        assertNull(videoView.mediaPlayer);
+
+        videoView.resume();
+        idleMainLooper();
+        assertTrue(videoView.isPlaying());
     }
 }
