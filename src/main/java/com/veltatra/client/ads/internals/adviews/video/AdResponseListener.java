@@ -21,7 +21,7 @@ class AdResponseListener {
         owner.mainHandler.post(AdResponseTask.of(this, adBean));
     }
 
-    void _lambda$onResponse$8(AdBean adBean) {
+    void onAdParsed(AdBean adBean) {
         owner.adBean = adBean;
         owner.cacheVideo(adBean);
     }

@@ -3,7 +3,7 @@ package com.veltatra.client.ads.internals.adviews.video;
 import com.veltatra.client.ads.internals.entity.AdBean;
 
 /**
- * Defers owner._lambda$onResponse$8(adBean) until run() is called, on whatever thread runs it.
+ * Defers owner.onAdParsed(adBean) until run() is called, on whatever thread runs it.
  */
 final class AdResponseTask implements Runnable {
 
@@ -15,16 +15,16 @@ final class AdResponseTask implements Runnable {
         this.adBean = adBean;
     }
 
-    private static Runnable create(AdResponseListener iowner, AdBean iadBean) {
-        return new AdResponseTask(iowner, iadBean);
+    private static Runnable create(AdResponseListener owner, AdBean adBean) {
+        return new AdResponseTask(owner, adBean);
     }
 
-    public static Runnable of(AdResponseListener iowner, AdBean iadBean) {
-        return create(iowner, iadBean);
+    public static Runnable of(AdResponseListener owner, AdBean adBean) {
+        return create(owner, adBean);
     }
 
     @Override
     public void run() {
-        owner._lambda$onResponse$8(adBean);
+        owner.onAdParsed(adBean);
     }
 }
