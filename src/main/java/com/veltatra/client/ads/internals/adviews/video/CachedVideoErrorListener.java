@@ -20,10 +20,10 @@ class CachedVideoErrorListener implements ErrorResponseListener {
     }
 
     @Override
-    public void onErrorResponse(NetError p1) {
+    public void onErrorResponse(NetError error) {
         // Marks the ad as not cached first, so it reads uncached before listeners hear of the
         // failure.
-        LogUtil.debug("cached video fail, video path=" + adBean.getVideoPath() + ", error=" + (p1 == null ? "" : p1.getMessage()));
+        LogUtil.debug("cached video fail, video path=" + adBean.getVideoPath() + ", error=" + (error == null ? "" : error.getMessage()));
         adBean.setCached(false);
         // Listener calls must happen on the main thread. From another thread they are posted
         // through owner.mainHandler, otherwise made directly.

@@ -65,33 +65,33 @@ public class NetPromptView extends LinearLayout {
         confirmButton = new Button(context);
         confirmButton.setId(ViewUtils.generateViewId());
 
-        GradientDrawable bstartShap = new GradientDrawable();
-        bstartShap.setCornerRadius(90);
-        bstartShap.setColor(Colors.buttonBackgroundColor);
-        bstartShap.setStroke(0, Colors.buttonBackgroundColor);
-        setBackgroundCompat(confirmButton, bstartShap);
+        GradientDrawable buttonShape = new GradientDrawable();
+        buttonShape.setCornerRadius(90);
+        buttonShape.setColor(Colors.buttonBackgroundColor);
+        buttonShape.setStroke(0, Colors.buttonBackgroundColor);
+        setBackgroundCompat(confirmButton, buttonShape);
 
         confirmButton.setTextColor(Colors.buttonTextColor);
         confirmButton.setTextSize(20);
         confirmButton.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams bstartParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        bstartParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayout.addView(confirmButton, bstartParams);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        relativeLayout.addView(confirmButton, buttonParams);
     }
 
     private void setBackgroundCompat(View view, GradientDrawable shape) {
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(shape);
         } else {
             view.setBackgroundDrawable(shape);
         }
     }
 
-    public void setText(String title, String btnstr) {
+    public void setText(String title, String buttonText) {
         titleView.setText(title);
-        confirmButton.setText(btnstr);
+        confirmButton.setText(buttonText);
     }
 
     /**

@@ -12,8 +12,8 @@ class PlayerMessageHandler extends Handler {
 
     final MediaPlayer player;
 
-    PlayerMessageHandler(MediaPlayer player, Looper loop) {
-        super(loop);
+    PlayerMessageHandler(MediaPlayer player, Looper looper) {
+        super(looper);
         this.player = player;
     }
 
