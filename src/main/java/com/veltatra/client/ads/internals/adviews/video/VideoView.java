@@ -90,9 +90,8 @@ public class VideoView extends RelativeLayout implements CacheListener {
             adjustSurfaceSize();
             // playState is already 2 here, so seekTo goes straight to the player and clears
             // pendingSeekPosition.
-            int seekPos = pendingSeekPosition;
-            if (seekPos != 0) {
-                seekTo(seekPos);
+            if (pendingSeekPosition != 0) {
+                seekTo(pendingSeekPosition);
             }
 
             if (videoWidth != 0 && videoHeight != 0) {
@@ -176,13 +175,13 @@ public class VideoView extends RelativeLayout implements CacheListener {
     MediaPlayer.OnErrorListener errorListener =
             new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mp, int framework_err, int
-                        impl_err) {
+                public boolean onError(MediaPlayer mp, int what, int
+                        extra) {
                     playState = -1;
                     targetState = -1;
 
                     if (playCallback != null)
-                        playCallback.onVideoError(framework_err, impl_err);
+                        playCallback.onVideoError(what, extra);
 
                     // Returning true keeps MediaPlayer from also calling the completion listener
                     // after an error.
@@ -373,9 +372,9 @@ public class VideoView extends RelativeLayout implements CacheListener {
     /**
      * 使播放器资源被释放，播放器停止
      *
-     * @param clear_target_state 是否需要进入stop状态
+     * @param clearTargetState 是否需要进入stop状态
      */
-    final void release(boolean clear_target_state) {
+    final void release(boolean clearTargetState) {
         // Listeners are cleared before reset, so late callbacks from this player cannot change
         // state for the next one. Passing false keeps targetState, so a reopened player still
         // autostarts.
@@ -391,7 +390,7 @@ public class VideoView extends RelativeLayout implements CacheListener {
             mediaPlayer = null;
 
             playState = 0;
-            if (clear_target_state) {
+            if (clearTargetState) {
                 targetState = 0;
             }
             // 此处需要让出音频焦点，播放器stop
@@ -420,8 +419,8 @@ public class VideoView extends RelativeLayout implements CacheListener {
         surfaceView.setBackgroundColor(Color.TRANSPARENT);
     }
 
-    public void setVideoPlayCallBack(VideoPlayCallback mVideoPlayCallBack) {
-        playCallback = mVideoPlayCallBack;
+    public void setVideoPlayCallBack(VideoPlayCallback callback) {
+        playCallback = callback;
     }
 
 
@@ -561,7 +560,7 @@ public class VideoView extends RelativeLayout implements CacheListener {
     private void applyAspectSize(int parentWidth, int parentHeight) {
         int width;
         int height;
-        float ratio = (float) videoWidth / (float) videoHeight;
+        float ratio = (float) videoWidth / videoHeight;
         // Letterbox only when the video's orientation is opposite to the screen's. Otherwise the
         // surface fills the parent, and ratio 1 always fills. Example: 1920x1080 (ratio 1.78) in a
         // 1080x1920 portrait parent: 1.78 > 0.5625, so width 1080 and height 607.
